@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: Robolectric hosts HorseRide as a phone would, and each word of -Dplay is one thing the
  * player or the game's C++ half does; after each, it prints what the player would now see.
- *   mvn -q test -Dtest=HorseRideStart -Dplay=back,no,success,ok,ad,more,rate,save:shot.png,alarms
+ *   mvn -q test -Dtest=HorseRideStart -Dplay=back,no,success,ok,ad,more,rate,save:src/main/res/drawable/ic_launcher.png,alarms
  */
 @RunWith(RobolectricTestRunner.class)
 public class HorseRideStart {
