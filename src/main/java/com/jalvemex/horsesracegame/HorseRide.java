@@ -415,9 +415,13 @@ public class HorseRide extends Cocos2dxActivity{
             FileOutputStream filestream = new FileOutputStream(file);
             
             if(imageBitmap == null)
+            {
                 Log.e(TAG,"imageBitmap is NULL");
-            // If decoding failed, this throws a NullPointerException. The outer catch handles it
-            // and the save is reported as failed.
+                filestream.close();
+                file.delete();
+            }
+            // If decoding failed, the stream is closed and the empty file removed above, and this
+            // throws a NullPointerException. The outer catch handles it and the save is reported as failed.
             imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, filestream);
 
             try

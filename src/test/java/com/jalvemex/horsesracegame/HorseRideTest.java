@@ -154,6 +154,7 @@ public class HorseRideTest {
 		HorseRide.processFile("missing.png");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), activity.getPackageName()).list().length);
 	}
 
 	private AlertDialog idleAndGetDialog(String title, String message) {
