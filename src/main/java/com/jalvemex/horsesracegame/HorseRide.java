@@ -59,8 +59,8 @@ public class HorseRide extends Cocos2dxActivity{
 	
     private static final String kADMOB_UNITID = "ca-app-pub-0000000000000000/0000000000";
 	
-    private static final String kADMOB_INTERSTITIAL_UINTID = "ca-app-pub-0000000000000000/1111111111";
-    /*	banner ad an admob	*/
+    private static final String kADMOB_INTERSTITIAL_UNITID = "ca-app-pub-0000000000000000/1111111111";
+    /*	AdMob banner ad	*/
 	private RelativeLayout _bottomAdLayout = null;
 	private RelativeLayout _blackLayout = null;
 
@@ -100,7 +100,7 @@ public class HorseRide extends Cocos2dxActivity{
 			{
 				switch (msg.what) {
 				case HANDLER_KEY_BACK:
-						showExitGameConformDialog();
+						showExitGameConfirmDialog();
 					break;
 				case HANDLER_SUCCESS:
 					showSuccessDialog();
@@ -128,7 +128,7 @@ public class HorseRide extends Cocos2dxActivity{
         boolean registered1 = settings.getBoolean("RegNotificationKey1", false);
         Log.e(TAG, "registered1 = " + registered1);
         if (registered1 == false){
-        	Receiver1.alarm(HorseRide.this, Receiver1.NOTIFICATION_PERIOD, LoopAlarm1.class);
+        	Receiver1.alarm(this, Receiver1.NOTIFICATION_PERIOD, LoopAlarm1.class);
         	registered1 = true;
         	SharedPreferences.Editor editor = settings.edit();
         	editor.putBoolean("RegNotificationKey1", registered1);
@@ -138,7 +138,7 @@ public class HorseRide extends Cocos2dxActivity{
         boolean registered2 = settings.getBoolean("RegNotificationKey2", false);
         Log.e(TAG, "registered2 = " + registered2);
         if (registered2 == false){
-        	Receiver2.alarm(HorseRide.this, Receiver2.NOTIFICATION_PERIOD, LoopAlarm2.class);
+        	Receiver2.alarm(this, Receiver2.NOTIFICATION_PERIOD, LoopAlarm2.class);
         	registered2 = true;
         	SharedPreferences.Editor editor = settings.edit();
         	editor.putBoolean("RegNotificationKey2", registered2);
@@ -149,7 +149,7 @@ public class HorseRide extends Cocos2dxActivity{
     
     private InterstitialAd createAndLoadInterstitial(){
     	InterstitialAd localInterstitial = new InterstitialAd(this);
-    	localInterstitial.setAdUnitId(kADMOB_INTERSTITIAL_UINTID);
+    	localInterstitial.setAdUnitId(kADMOB_INTERSTITIAL_UNITID);
     	localInterstitial.setAdListener(interstitialAdListener);
     	AdRequest adRequest = new AdRequest.Builder().build();
     	localInterstitial.loadAd(adRequest);
@@ -202,7 +202,7 @@ public class HorseRide extends Cocos2dxActivity{
 
 	}
 	
-	private void showExitGameConformDialog(){
+	private void showExitGameConfirmDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setIcon(R.drawable.ic_launcher)
 					.setTitle("Exit the Game")
@@ -249,9 +249,7 @@ public class HorseRide extends Cocos2dxActivity{
 	public native void gotoStartScreen();
 	
 	public int blackLayoutHeight() {	
-		int blackHeight = 0;
-		AdSize adSize = AdSize.SMART_BANNER;
-		blackHeight = adSize.getHeightInPixels(this);
+		int blackHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
 		Log.e(TAG, "banner's height = "+blackHeight);
 		// Pads the banner height by 10%. For example, a 50 px smart banner gives a 55 px black
 		// strip.
@@ -268,7 +266,6 @@ public class HorseRide extends Cocos2dxActivity{
 	private void _showAdBanner(){
 		
 		RelativeLayout adLayout = _bottomAdLayout;
-		RelativeLayout layout = _blackLayout;
 		
 		if (adLayout == null){
 			
@@ -308,19 +305,18 @@ public class HorseRide extends Cocos2dxActivity{
 			_bottomAdLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			_bottomAdLayout.bringToFront();
 			
-			// myAdView
-			AdView topAdBanner = new AdView(this);
-			topAdBanner.setAdUnitId(kADMOB_UNITID);
-			topAdBanner.setAdSize(AdSize.SMART_BANNER);
+			AdView bottomAdBanner = new AdView(this);
+			bottomAdBanner.setAdUnitId(kADMOB_UNITID);
+			bottomAdBanner.setAdSize(AdSize.SMART_BANNER);
 			RelativeLayout.LayoutParams abParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			topAdBanner.setLayoutParams(abParams);
-			_bottomAdLayout.addView(topAdBanner);
+			bottomAdBanner.setLayoutParams(abParams);
+			_bottomAdLayout.addView(bottomAdBanner);
 
-			topAdBanner.setAdListener(_bottomAdListener);
-			topAdBanner.loadAd( new AdRequest.Builder().build());
+			bottomAdBanner.setAdListener(_bottomAdListener);
+			bottomAdBanner.loadAd( new AdRequest.Builder().build());
 		} else {
 			adLayout.setVisibility(View.VISIBLE);
 		}	
