@@ -9,14 +9,14 @@ import android.content.Intent;
  */
 public class LoopAlarm2 extends BroadcastReceiver {
 
-	private static String notificationTexts = "Beat your last record in the Horse Race!";
+	private static String notificationText = "Beat your last record in the Horse Race!";
 	
 	@Override
 	public void onReceive(Context context, Intent intent){
 		
 		if ( intent.getAction().equals("myaction2") ){
 			
-			Receiver2.onText(context, Receiver2.WELCOME_NOTIFICATION, notificationTexts, R.drawable.ic_launcher, 0);
+			Receiver2.onText(context, Receiver2.WELCOME_NOTIFICATION, notificationText, R.drawable.ic_launcher, 0);
 			
 		}
 	}

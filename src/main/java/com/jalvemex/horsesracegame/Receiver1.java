@@ -15,11 +15,11 @@ import java.util.Date;
 public class Receiver1 {
     
 	// Notification Manager Constants
-	public static final long NOTIFICATION_PERIOD  = 86400000;  // 24*60*60*1000
+	public static final long NOTIFICATION_PERIOD  = AlarmManager.INTERVAL_DAY;
 	public static final int  WELCOME_NOTIFICATION = 1;
     
     // Schedule an alarm event for the specified class
-	public static void alarm(Context ctx, long renew_time, java.lang.Class<?> cls ) {
+	public static void alarm(Context ctx, long renew_time, Class<?> cls ) {
 		
 		Log.i( "Receiver", "alarm "+ renew_time );
 		
@@ -53,14 +53,14 @@ public class Receiver1 {
 	 * A null text cancels the notification with id type instead of posting one. The base argument
 	 * is not used.
 	 */
-	public static void onText( Context ctx, int type, String text, int mInCallResId, long base ) {
+	public static void onText( Context ctx, int type, String text, int iconResId, long base ) {
 	
 		if( ctx==null ) return;
 		NotificationManager mNotificationMgr = 
 				(NotificationManager)ctx.getSystemService( Context.NOTIFICATION_SERVICE );
 		if( text != null ) {
 			Notification notification = new Notification( R.drawable.ic_launcher, text, 0 );
-	        notification.icon = mInCallResId;
+	        notification.icon = iconResId;
 			if(type == WELCOME_NOTIFICATION) {
 				PendingIntent contentIntent = 
 						PendingIntent.getActivity(ctx, 0, createIntent( ctx, HorseRide.class) , PendingIntent.FLAG_CANCEL_CURRENT);

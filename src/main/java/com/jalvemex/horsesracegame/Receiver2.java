@@ -20,7 +20,7 @@ public class Receiver2{
 		
 		public static final int WELCOME_NOTIFICATION = 1;
 	
-		public static void alarm( Context ctx, long renew_time, java.lang.Class<?> cls){
+		public static void alarm( Context ctx, long renew_time, Class<?> cls){
 		
 			Log.i( "Receiver", "alarm "+ renew_time );
 		
@@ -51,12 +51,12 @@ public class Receiver2{
 		 * Same behaviour as Receiver1.onText, except the tap intent comes from this class's
 		 * createIntent.
 		 */
-		public static void onText( Context ctx, int type, String text, int mInCallResId, long base){
+		public static void onText( Context ctx, int type, String text, int iconResId, long base){
 			if( ctx == null ) return;
 			NotificationManager mNotificationMgr = (NotificationManager)ctx.getSystemService( Context.NOTIFICATION_SERVICE);
 			if( text != null ){
 				Notification notification = new Notification(R.drawable.ic_launcher, text, 0 );
-				notification.icon = mInCallResId;
+				notification.icon = iconResId;
 				if( type == WELCOME_NOTIFICATION) {
 					PendingIntent contentIntent = 
 				PendingIntent.getActivity(ctx, 0, createIntent( ctx, HorseRide.class), PendingIntent.FLAG_CANCEL_CURRENT);
