@@ -414,10 +414,9 @@ public class HorseRide extends Cocos2dxActivity{
             {
                 Log.e(TAG,"imageBitmap is NULL");
                 filestream.close();
-                file.delete();
             }
-            // If decoding failed, the stream is closed and the empty file removed above, and this
-            // throws a NullPointerException. The outer catch handles it and the save is reported as failed.
+            // If decoding failed, the stream is closed above and this throws a NullPointerException.
+            // The outer catch handles it and the save is reported as failed.
             imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, filestream);
 
             try
@@ -438,7 +437,7 @@ public class HorseRide extends Cocos2dxActivity{
         }
  
         // processFile may run off the UI thread, so the toasts are posted to it. The media scan
-        // makes the new file appear in the gallery.
+        // makes the new file appear in the gallery. A failed save removes the file it created.
         if(bSuccess){
             selfRef.runOnUiThread(new Runnable() {
     			public void run() {
@@ -452,6 +451,7 @@ public class HorseRide extends Cocos2dxActivity{
     			}
         	});
         }else{
+            file.delete();
             selfRef.runOnUiThread(new Runnable() {
     			public void run() {
     				Toast.makeText(selfRef , "Save Failed", Toast.LENGTH_LONG).show();
